@@ -1,0 +1,10 @@
+/*
+ * The base class of the factories of transcoders for one kind of content.
+ */
+package org.fenvalio.transcoder;
+
+public class Transcoders {
+
+	protected Transcoders () {}
+
+}
