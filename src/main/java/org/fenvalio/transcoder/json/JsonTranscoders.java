@@ -117,8 +117,7 @@ public class JsonTranscoders extends Transcoders {
 	}
 	
 	private static final <E> E decode (String json, Transcoder<E> transcoder) {
-		StringReader stringReader = new StringReader(json);
-		return decode(stringReader, transcoder);
+		return decode(new StringReader(json), transcoder);
 	}
 	
 	private static final <E> E decode (Reader source, Transcoder<E> transcoder) {
@@ -130,10 +129,9 @@ public class JsonTranscoders extends Transcoders {
 		// path.
 		jsonTokener.back();
 		if (next == '[') {
-			JSONArray jsonArray = new JSONArray(jsonTokener);
 			// An array root has no enclosing object, so a new empty JSONObject is passed as the
 			// second argument. An object root is passed as both arguments.
-			return transcoder.decode(jsonArray, new JSONObject());
+			return transcoder.decode(new JSONArray(jsonTokener), new JSONObject());
 		} else {
 			JSONObject jsonObject = new JSONObject(jsonTokener);
 			return transcoder.decode(jsonObject, jsonObject);
