@@ -148,9 +148,9 @@ public class JsonTranscoders extends Transcoders {
 		private final Persister<Reader, Writer> persister;
 		private final int indent;
 		
-		private JsonTranscodingMap (Persister<Reader, Writer> persister, JSONObject child, int indent) {
+		private JsonTranscodingMap (Persister<Reader, Writer> persister, JSONObject jsonObject, int indent) {
 			this.persister = persister;
-			this.jsonObject = child;
+			this.jsonObject = jsonObject;
 			this.indent = indent;
 		}
 		
